@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.solratix.cinterface.AndroidInterface;
 import com.solratix.drawfighters.R;
@@ -21,10 +23,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -52,6 +56,10 @@ public final class GameHost {
 		ReflectionHelpers.setStaticField(ConnectionManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(AndroidInterface.class, "gAssetManager", null);
 		SoundManager.getSoundManager().cleanup();
+		// As on a device, the public folders (Pictures, Movies, Downloads) stand in external storage.
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		// FileProvider keeps the roots it found, which were under an earlier test's folders.
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		return Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 
