@@ -24,12 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MovieWriterTest {
 
-	@Test
-	public void recordsFramesIntoAnMp4AndSharesIt() throws Exception {
-		// The device's H.264 encoder, sized for a 64x32 YUV 4:2:0 frame.
-		int frameBytes = 64 * 32 * 3 / 2;
+	/** The device's H.264 encoder, sized for one YUV 4:2:0 frame. */
+	private static void addEncoder(int width, int height) {
+		int frameBytes = width * height * 3 / 2;
 		ShadowMediaCodec.addEncoder("video/avc",
 				new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
+	}
+
+	@Test
+	public void recordsFramesIntoAnMp4AndSharesIt() throws Exception {
+		addEncoder(64, 32);
 		GameActivity activity = startGame();
 
 		AndroidInterface.initVideoWrite(64.9f, 32f, 0f, 0f, 3, 100);
@@ -62,9 +66,7 @@ public class MovieWriterTest {
 
 	@Test
 	public void endingEarlyFinishesTheFileOnce() throws Exception {
-		int frameBytes = 16 * 16 * 3 / 2;
-		ShadowMediaCodec.addEncoder("video/avc",
-				new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
+		addEncoder(16, 16);
 		GameActivity activity = startGame();
 		MovieWriter writer = new MovieWriter(activity, "early", new VideoSize(16, 16), new VideoSize(0, 0), 5, 40);
 		writer.newFrameReady();
