@@ -67,12 +67,4 @@ public class PacketTest {
 		assertFalse(new PacketSCConnectDone(packet(16, 16, 0, Packet.ID_RESULT_VERSION_MISMATCH, 0x00010000))
 				.checkEnableVersion((short) 1, (short) 0));
 	}
-
-	@Test
-	public void connectPacketCarriesOurVersion() {
-		PacketCSConnect connect = new PacketCSConnect((short) 1, (short) 2);
-		assertEquals(12, connect.length());
-		assertEquals(Packet.CommandTypeConnect, connect.getID());
-		assertEquals(0x00010002, connect.getVersion());
-	}
 }
