@@ -139,13 +139,15 @@ public class RingBuffer {
     }
 
     /**
-     * Peeks a little-endian int at readPtr without consuming it. It does not wrap: within 4 bytes
-     * of the end it throws IndexOutOfBoundsException. Callers should check getReadAvail() >= 4
-     * first.
+     * Peeks a little-endian int at readPtr without consuming it, wrapping around the end like the
+     * reads do. Callers should check getReadAvail() >= 4 first.
      */
     public int readIntNoModify() {
 
-        int data = byteBuffer.getInt(readPtr);
+        int data = 0;
+        for (int i = 3; i >= 0; i--) {
+            data = (data << 8) | (byteBuffer.get((readPtr + i) % bufferSize) & 0xFF);
+        }
         ((Buffer) byteBuffer).position(readPtr);
         return data;
     }

@@ -34,7 +34,7 @@ public class SoundManager {
 	private static SoundManager instance = null;
 	private Vector<Integer> killLoopSoundQueue;
 	private String keyMusic;
-	private static float[] soundLastPlay = new float[NUMBER_OF_SOUNDS];
+	private static long[] soundLastPlay = new long[NUMBER_OF_SOUNDS];
 	private static float[] soundDuration = new float[NUMBER_OF_SOUNDS];
 	private static boolean[] soundLoop = new boolean[NUMBER_OF_SOUNDS];
 	private static int[] soundPlayedSID = new int[NUMBER_OF_SOUNDS];
@@ -122,6 +122,7 @@ public class SoundManager {
 	public boolean loadMusicFromResourcesGivenName(String fileName) {
 		if (mMediaPlayer != null) { 
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		boolean ok= true;
 		  try {
@@ -174,10 +175,10 @@ public class SoundManager {
 			if (sid != null ) {
 				// Besides this key, this stops every queued looping stream, and the queue keeps
 				// its entries.
-				mSoundPool.stop(sid);
+				int soundIndex = Integer.parseInt(keySound);
+				mSoundPool.stop(soundPlayedSID[soundIndex]);
 				for (int i = 0; i < killLoopSoundQueue.size(); i++)
 					mSoundPool.stop(killLoopSoundQueue.elementAt(i));
-				int soundIndex = Integer.parseInt(keySound);
 				soundLastPlay[soundIndex] = 0;
 				soundPlayedSID[soundIndex] = -1;
 			}
@@ -189,11 +190,11 @@ public class SoundManager {
 	 * ms ago is playing, and at 3000 ms it is not.
 	 */
 	public boolean isSoundPlaying(String keySound) {
-		float current;
+		long current;
 		float timePassed;
 		boolean playing = false;
 		int soundIndex = Integer.parseInt(keySound);
-		float soundlastplay = soundLastPlay[soundIndex];
+		long soundlastplay = soundLastPlay[soundIndex];
 		float soundduration = soundDuration[soundIndex];
 		if (soundLoop[soundIndex] && soundlastplay != 0) {
 			current = System.currentTimeMillis();

@@ -43,6 +43,17 @@ public class RingBufferTest {
 	}
 
 	@Test
+	public void lengthHeaderSplitOverTheEndIsReadWhole() {
+		RingBuffer ring = new RingBuffer(16);
+		ring.writeBuffer(bytes(0, 14), 14);
+		ring.readBuffer(14);
+		byte[] packet = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(0x01020308).putInt(7).array();
+		ring.writeBuffer(packet, 8);
+		assertEquals(0x01020308, ring.readIntNoModify());
+		assertEquals(8, ring.getReadAvail());
+	}
+
+	@Test
 	public void overflowKeepsOnlyWhatFitsAndAnEmptyRingReadsNothing() {
 		RingBuffer ring = new RingBuffer(8);
 		assertEquals(8, ring.writeBuffer(bytes(0, 10), 10));

@@ -10,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.solratix.cinterface.AndroidInterface;
 
+import android.media.SoundPool;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +36,17 @@ public class SoundManagerTest {
 		// The device's media player knows the beep: one second long, prepared at once.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		startGame();
+	}
+
+	/** The device's pool, which also tells which streams were stopped. */
+	@Implements(SoundPool.class)
+	public static class StopRecordingSoundPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
 	}
 
 	private static List<ShadowSoundPool.Playback> playbacks() {
@@ -60,6 +77,9 @@ public class SoundManagerTest {
 		AndroidInterface.stopMusic();
 		assertFalse(AndroidInterface.isMusicPlay());
 		assertFalse(AndroidInterface.loadMusicFromResourcesGivenName("sound/missing.wav"));
+		assertFalse("a failed load leaves no released player behind", AndroidInterface.isMusicPlay());
+		AndroidInterface.stopMusic();
+		AndroidInterface.pauseMusic();
 
 		SoundManager before = AndroidInterface.getSoundManager();
 		AndroidInterface.cleanMusic();
@@ -87,5 +107,27 @@ public class SoundManagerTest {
 
 		AndroidInterface.cleanup();
 		assertNull(SoundManager.mSoundPool);
+	}
+
+	@Test
+	public void aLoopingSoundStopsCountingAsPlayingOnceItsLengthHasPassed() throws InterruptedException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		AndroidInterface.loadSound("5", BEEP);
+		AndroidInterface.setSoundLoop(true, 5);
+		AndroidInterface.playSound("5", 1f, 0);
+		Thread.sleep(300);
+		assertFalse(AndroidInterface.isSoundPlaying("5"));
+	}
+
+	@Test
+	@Config(shadows = StopRecordingSoundPool.class)
+	public void stopSoundStopsTheKeysOwnStream() {
+		// A slot that never loops, so no queued looping stream is stopped beside its own.
+		AndroidInterface.loadSound("6", BEEP);
+		AndroidInterface.playSound("6", 1f, 0);
+		int stream = ReflectionHelpers.<int[]>getStaticField(SoundManager.class, "soundPlayedSID")[6];
+		StopRecordingSoundPool.stopped.clear();
+		AndroidInterface.stopSound("6");
+		assertEquals(List.of(stream), StopRecordingSoundPool.stopped);
 	}
 }
