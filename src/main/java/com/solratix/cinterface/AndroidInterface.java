@@ -115,7 +115,8 @@ public class AndroidInterface {
 	
 	public static byte[] getContentTextFile(String nameFile, int lenth) {
 		byte[] data = getFileContent(nameFile);
-		String textdata = new String(data);
+		// A file that cannot be opened gives null, as getContentBinaryFile does.
+		String textdata = data == null ? null : new String(data);
 		Log.d(TAG,"texto leido..."+textdata);
 		return data;
 	}
@@ -187,10 +188,13 @@ public class AndroidInterface {
 	
 	/**
 	 * Returns every signed integer in text order, so "a-12 b 7" gives [-12, 7]. A number outside
-	 * int range makes parseInt throw NumberFormatException, which is not caught here.
+	 * int range makes parseInt throw NumberFormatException, which is not caught here. A file that
+	 * cannot be opened gives null.
 	 */
 	public static int[] getContentIntText(String nameFile, int lenth) {
 		byte[] data = getContentTextFile(nameFile,lenth);
+		if (data == null)
+			return null;
 		String textdata = new String(data);
 		final Pattern NUMBER_REGEX = Pattern.compile("-?\\d+");
 		Matcher m = NUMBER_REGEX.matcher(textdata);
@@ -376,8 +380,11 @@ public class AndroidInterface {
 			// Writes to app-private storage, replacing any existing file of that name. Failures
 			// are only printed.
 			FileOutputStream outputStream = GameEngine.sharedInstance().getActivity().openFileOutput (nameFile, Context.MODE_PRIVATE);
-			outputStream.write (data);
-			outputStream.close ();
+			try {
+				outputStream.write (data);
+			} finally {
+				outputStream.close ();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -391,8 +398,11 @@ public class AndroidInterface {
         	// does not fail on a missing parent.
         	Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         	OutputStream os = new FileOutputStream(file);
-        	os.write(data);
-        	os.close();
+        	try {
+        		os.write(data);
+        	} finally {
+        		os.close();
+        	}
         	// Tell the media scanner about the new file so that it is
             // immediately available to the user.
             MediaScannerConnection.scanFile(activity,

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class SplashActivity extends Activity {
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,8 +31,8 @@ public class SplashActivity extends Activity {
 			InputStream ims = getAssets().open("Splash/splash.jpg");
 			Drawable d = Drawable.createFromStream(ims, null);
 			imgView.setImageDrawable(d);
+			ims.close();
 			
-			Handler mHandler = new Handler();
 			Runnable mUpdateTimeTask = new Runnable() {
 				public void run() {
 					onEndSplashShow();
@@ -53,8 +55,12 @@ public class SplashActivity extends Activity {
 	}
 	
 	private void onEndSplashShow() {
+		// Back drops the pending two-second start, so the video player starts once, and the splash
+		// leaves the back stack.
+		mHandler.removeCallbacksAndMessages(null);
 		Intent in = new Intent(this, VideoPlayer.class);
 		startActivity(in);
+		finish();
 	}
 
 	@Override

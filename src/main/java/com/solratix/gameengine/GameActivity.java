@@ -278,9 +278,9 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result that arrives without an Intent stops here, before any request code is looked
-		// at.
-		if(data == null)
+		// A result that arrives without an Intent stops here, except a camera capture, whose photo
+		// is in the file that openCamera gave the camera app.
+		if(data == null && requestCode != ACTIVITY_RESULT_IMAGE_CAPTURE)
 		{
 			Log.e("GameActivity", "Result canceled");
 			return;
@@ -410,16 +410,16 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 			this.imageHeight = height;
 			return false;
 		}
-		savePhoto(data, width, height);
-		return true;
+		return savePhoto(data, width, height);
 
 	}
 
 	/**
 	 * data must hold width*height*4 bytes, since ARGB_8888 copies 4 bytes per pixel. For example,
-	 * 512x512 needs 1,048,576 bytes. A shorter buffer makes copyPixelsFromBuffer throw.
+	 * 512x512 needs 1,048,576 bytes. A shorter buffer makes copyPixelsFromBuffer throw. Returns
+	 * false when the file cannot be written.
 	 */
-	public void savePhoto(byte[] data, int width, int height)
+	public boolean savePhoto(byte[] data, int width, int height)
 	{
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		//Create an image file
@@ -440,10 +440,15 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 			bmp.copyPixelsFromBuffer(bb);
 
 			FileOutputStream fos = new FileOutputStream(newImage);
-			// PNG is lossless, so the quality value 100 has no effect.
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try
+			{
+				// PNG is lossless, so the quality value 100 has no effect.
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally
+			{
+				fos.close();
+			}
 			Uri contentUri = Uri.fromFile(newImage);
 			// The scan broadcast makes the new file show up in gallery apps.
 			mediaScanIntent.setData(contentUri);
@@ -451,8 +456,9 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 		} catch (IOException i)
 		{
 			i.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 	
 	public void requestReadPhoneStatePermission()
@@ -540,10 +546,13 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					// Saves the pixels held by trySavePhoto, then drops them. The alert only
-					// follows a granted request.
-					savePhoto(imageData, imageWidth, imageHeight);
+					// follows a granted request whose photo was saved.
+					boolean saved = savePhoto(imageData, imageWidth, imageHeight);
 					imageData = null;
-					AndroidInterface.alertImageSaved();
+					if(saved)
+					{
+						AndroidInterface.alertImageSaved();
+					}
 				}
 			}
 			break;

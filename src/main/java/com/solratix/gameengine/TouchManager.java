@@ -94,13 +94,17 @@ public class TouchManager implements View.OnTouchListener {
 	
 	public void addEvent ( MotionEvent motionEvent ) {
 		
-		// The slot is filled after the lock is released.
-		addEvent ().set ( motionEvent );
+		// The slot is filled under the lock, so pollEvent never hands out a half-written slot.
+		synchronized ( eventList ) {
+			addEvent ().set ( motionEvent );
+		}
 	}
 
 	public void addEvent ( int keyCode ) {
 		
-		addEvent ().set ( keyCode );
+		synchronized ( eventList ) {
+			addEvent ().set ( keyCode );
+		}
 	}
 	
 	// get an event from the event queue
@@ -165,8 +169,10 @@ public class TouchManager implements View.OnTouchListener {
 				case 1: 
 					
 					AndroidInterface.touchEvent ( 1 , gameEventInfo );
-					// This keeps a reference to the queue slot, not a copy.
-					lastPressEvent = currentEvent;
+					// The touches are copied, since the queue slot is reused by later events.
+					lastPressEvent.numTouches = currentEvent.numTouches;
+					System.arraycopy ( currentEvent.touchX, 0, lastPressEvent.touchX, 0, currentEvent.numTouches );
+					System.arraycopy ( currentEvent.touchY, 0, lastPressEvent.touchY, 0, currentEvent.numTouches );
 					break;
 
 				case 3:

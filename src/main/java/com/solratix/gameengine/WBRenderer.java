@@ -64,8 +64,8 @@ class WBRenderer implements GLSurfaceView.Renderer {
     	Log.d ( "GameEngine", "onSurfaceChanged" );
              
     	// A repeated call with the same size does nothing, so neither the scene nor the
-    	// framebuffer size is reset.
-    	if ( width != engine.getScreenWidth () || height != engine.getScreenHeight () ) {
+    	// framebuffer size is reset, unless a new surface still waits for its scene.
+    	if ( GameActivity.isFirstTime || width != engine.getScreenWidth () || height != engine.getScreenHeight () ) {
         
     		engine.setScreenWidth	( width );
     		engine.setScreenHeight	( height );

@@ -32,6 +32,8 @@ public class GameDataFilesTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/Splash/splash.jpg")),
 				AndroidInterface.getContentBinaryFile("Splash/splash.jpg", 0));
 		assertNull(AndroidInterface.getContentBinaryFile("data/missing.bin", 0));
+		assertNull(AndroidInterface.getContentTextFile("data/missing.txt", 0));
+		assertNull(AndroidInterface.getContentIntText("data/missing.txt", 0));
 	}
 
 	@Test

@@ -119,10 +119,11 @@ public class PictureTest {
 		assertEquals(pictures(), photo.getParentFile());
 		assertTrue(photo.getName().endsWith(".jpg"));
 
-		// The camera app writes the photo into the file it was given.
+		// The camera app writes the photo into the file it was given and, as is common, returns no
+		// result intent.
 		Files.copy(SPLASH, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		int mark = mark();
-		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertEquals("sendTextureToBoard bytes=384000 size=240x400", awaitNative(mark, "sendTextureToBoard"));
 	}
 

@@ -38,6 +38,12 @@ public class WBRendererTest {
 		renderer.onSurfaceChanged(GL, 720, 1280);
 		assertEquals("[pauseCScene, reloadGLObjects, initCScene 720x1280 scale=1.0 renderHigh=true]",
 				nativeSince(mark).toString());
+
+		// A new surface of the same size rebuilds the scene too.
+		mark = mark();
+		renderer.onSurfaceCreated(GL, null);
+		renderer.onSurfaceChanged(GL, 720, 1280);
+		assertEquals("[reloadGLObjects, initCScene 720x1280 scale=1.0 renderHigh=true]", nativeSince(mark).toString());
 	}
 
 	@Test

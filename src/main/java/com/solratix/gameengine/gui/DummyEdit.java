@@ -160,18 +160,31 @@ public class DummyEdit extends View implements View.OnKeyListener {
 
             // Append, then cut to textMaxLength. With a limit of 5, "abcd" plus "xy" gives
             // "abcdx". The listener still gets the first committed character even when it is cut
-            // off.
+            // off; an empty commit has none.
             GUIKeyboard.text += text.toString();
             if (GUIKeyboard.text.length() > GUIKeyboard.textMaxLength) {
                 GUIKeyboard.text = GUIKeyboard.text.substring(0, GUIKeyboard.textMaxLength);
             }
             if (listener != null) {
-                listener.keyboardKeyPressed(text.charAt(0));
+                if (text.length() > 0) {
+                    listener.keyboardKeyPressed(text.charAt(0));
+                }
                 listener.textChanged(GUIKeyboard.text);
             }
             Log.d("GUIKeyboard", "commitText text: " + text.toString() + " cursorPos: " + newCursorPosition);
             // The base class keeps its own editable in step. The game reads GUIKeyboard.text.
             return super.commitText(text, newCursorPosition);
+        }
+
+        @Override
+        public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+            // Some keyboards delete through the editor instead of sending KEYCODE_DEL. The cursor
+            // stays at the end of GUIKeyboard.text, so the characters before it are its last ones.
+            GUIKeyboard.text = GUIKeyboard.text.substring(0, Math.max(0, GUIKeyboard.text.length() - beforeLength));
+            if (listener != null) {
+                listener.textChanged(GUIKeyboard.text);
+            }
+            return super.deleteSurroundingText(beforeLength, afterLength);
         }
 
         @Override

@@ -71,6 +71,18 @@ public class KeyboardTest {
 	}
 
 	@Test
+	public void emptyCommitAndEditorDeleteReachTheNativeSide() {
+		GameActivity activity = startGame();
+		DummyEdit edit = shown(activity, "abc", 4);
+		InputConnection input = edit.onCreateInputConnection(new EditorInfo());
+		int mark = mark();
+		input.commitText("", 1);
+		input.deleteSurroundingText(1, 0);
+		assertEquals("[keyboardUpdateEvent text=\"abc\" length=3, keyboardUpdateEvent text=\"ab\" length=2]",
+				nativeSince(mark).toString());
+	}
+
+	@Test
 	public void hideKeyboardHidesTheEdit() {
 		GameActivity activity = startGame();
 		DummyEdit edit = shown(activity, null, 4);
