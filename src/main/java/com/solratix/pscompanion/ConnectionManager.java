@@ -107,8 +107,9 @@ public class ConnectionManager {
         mCompanionManager = new CompanionUtilManager(REQUEST_CODE_OFFSET);
 
         // Assigned through the class, so this static setting applies to every
-        // CompanionUtilManager, not only this one.
-        CompanionUtilManager.mBroadCastAddress = "192.168.0.255";
+        // CompanionUtilManager, not only this one. The limited broadcast reaches the local network
+        // whatever its subnet.
+        CompanionUtilManager.mBroadCastAddress = "255.255.255.255";
         mHandler = new ManagerReceiveHandler(gameActivity);
  
         mCompanionManager.bindService(gameActivity, 
@@ -314,6 +315,7 @@ public class ConnectionManager {
      * Clear all of the contents of the ConnectionManager
      */
     public void clear() {
+    	disconnectGameConnection();
     	terminate();
     	// Dropping the singleton means the next getInstance() starts from scratch. It does not
     	// reuse this bound state.
@@ -509,8 +511,10 @@ public class ConnectionManager {
                         activity.consoleAlreadyConnected();
                     } else {
 
-                        // Any result other than 0 or 2 is only logged; the activity is not told.
+                        // Any result other than 0 or 2 is logged and drops the session, so a later
+                        // connect tries again; the activity is not told.
                         L.d(TAG, "Fail to connect the game");
+                        activity.disconnectFromPlaystation(false);
                     }
                     break;
 

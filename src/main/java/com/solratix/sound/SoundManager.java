@@ -9,6 +9,7 @@ import android.media.SoundPool;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -45,14 +46,11 @@ public class SoundManager {
 		keyMusic= null;
 		soundsEnable = true;
 		musicEnable = true;
-		for(float f: soundLastPlay)
-			f = 0;
-		for(float f: soundDuration)
-			f = 0;
-		for(boolean b: soundLoop)
-			b = false;
-		for(int id: soundPlayedSID)
-			id = -1;
+		// The slot arrays are static, so a manager built again after cleanup() starts them afresh.
+		Arrays.fill(soundLastPlay, 0);
+		Arrays.fill(soundDuration, 0);
+		Arrays.fill(soundLoop, false);
+		Arrays.fill(soundPlayedSID, -1);
 	}
 	
 	public static SoundManager getSoundManager() {
@@ -93,8 +91,8 @@ public class SoundManager {
 	public void loadSound(String keySound, String path) {
 		if (sounds.get(keySound) == null) {
 			AssetManager am = mContext.getAssets();
-			try {
-				int soundID = mSoundPool.load(am.openFd(path), 1);
+			try (AssetFileDescriptor afd = am.openFd(path)) {
+				int soundID = mSoundPool.load(afd, 1);
 				sounds.put(keySound, soundID);
 				getSoundDuration(path, Integer.parseInt(keySound));
 			} catch (IOException e) {
@@ -125,18 +123,21 @@ public class SoundManager {
 			mMediaPlayer = null;
 		}
 		boolean ok= true;
-		  try {
-			  AssetFileDescriptor afd = mContext.getAssets().openFd(fileName);		  
+		  try (AssetFileDescriptor afd = mContext.getAssets().openFd(fileName)) {
 			  mMediaPlayer = new MediaPlayer();
 			  FileDescriptor fd = afd.getFileDescriptor();
 			  
 			  mMediaPlayer.setDataSource( fd, afd.getStartOffset(), afd.getLength() );
-			  afd.close();
 		      mMediaPlayer.prepare();
 		      keyMusic = fileName;
 		  } catch(Exception e) {
 		      e.printStackTrace();
 		      ok= false;
+		      // A player that could not be prepared is released, so the field stays null.
+		      if (mMediaPlayer != null) {
+		    	  mMediaPlayer.release();
+		    	  mMediaPlayer = null;
+		      }
 		  }
 		return ok;
 	}
@@ -309,19 +310,18 @@ public class SoundManager {
 	 * IOException the slot's duration is left unchanged.
 	 */
 	private void getSoundDuration(String fileName, int soundIndex) {
-		try {
-			AssetFileDescriptor afd = mContext.getAssets().openFd(fileName);		  
-			MediaPlayer player = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
+		try (AssetFileDescriptor afd = mContext.getAssets().openFd(fileName)) {
 			FileDescriptor fd = afd.getFileDescriptor();
 			
 			player.setDataSource( fd, afd.getStartOffset(), afd.getLength() );
-			afd.close();
 			player.prepare();
 			auxIndex = soundIndex;
 			soundDuration[soundIndex] = player.getDuration();
-			player.release();
 		} catch(IOException e) {
 		      e.printStackTrace();
+		  } finally {
+			player.release();
 		  }
 	}
 }

@@ -45,8 +45,8 @@ public class GameSocketManager {
      * @return 結果(true:成功、false:失敗)
      */
     boolean connect() {
-	    // Both session threads share one attempt. isConnectCalled is never reset, so only the
-	    // first call on a manager ever opens a socket.
+	    // Both session threads share one attempt. close() resets isConnectCalled, so a connect
+	    // after a disconnect opens a new socket.
 	    synchronized (this) {
             // connect二重実行防止
             if (!isConnectCalled) {
@@ -100,8 +100,7 @@ public class GameSocketManager {
                 return false;
             }
 
-            // Later calls report true while a socket object exists, even if it has since been
-            // closed.
+            // Later calls report true while a socket object exists.
             L.d(TAG, "GameSocketManager connect already called result = true");
             return true;
         }
@@ -172,6 +171,9 @@ public class GameSocketManager {
      */
     void close() {
     	L.d(TAG, "GameSocketManager close");
+    	synchronized (this) {
+    		isConnectCalled = false;
+    	}
         try {
 			// mSocket is kept after closing, so repeated calls do nothing harmful.
 			if (mSocket != null) {

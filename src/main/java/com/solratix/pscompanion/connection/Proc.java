@@ -18,9 +18,9 @@ abstract class Proc {
 
     /**
      * Holds ProcGame.STATE_* values. procCommand and procPacket write it from the caller's thread,
-     * the dispatcher thread and the send thread.
+     * the dispatcher thread and the send thread, so it is volatile.
      */
-    protected int mState;
+    protected volatile int mState;
     protected Boolean mStopThreadFlag;
 
     public Proc(Handler handler){

@@ -7,6 +7,7 @@ import static com.solratix.gameengine.GameHost.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -137,7 +138,7 @@ public class GameSessionTest {
 	}
 
 	@Test
-	public void olderConsoleIsAVersionMismatchAndAnotherDeviceIsAlreadyConnected() throws Exception {
+	public void olderConsoleIsAVersionMismatchAFailureDropsTheSessionAndAnotherDeviceIsAlreadyConnected() throws Exception {
 		startGame();
 		ConnectionManager manager = ConnectionManager.getInstance();
 		int mark = mark();
@@ -146,6 +147,16 @@ public class GameSessionTest {
 		send(connectDone(0, 0, 9));
 		awaitNative(mark, "didReceiveScuNotification " + ScuNotification.VERSION_MISMATCH.ordinal());
 		assertFalse(manager.isConnected());
+
+		manager.initGameConnection("127.0.0.1", null);
+		acceptGame();
+		send(connectDone(1, 1, 0));
+		long end = System.currentTimeMillis() + 5000;
+		while (manager.isConnected() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse("a failed connect lets the next one try again", manager.isConnected());
 
 		mark = mark();
 		manager.initGameConnection("127.0.0.1", null);
