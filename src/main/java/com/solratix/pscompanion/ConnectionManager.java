@@ -17,6 +17,7 @@ import com.playstation.companionutil.ICompanionUtilManagerOnCallbackListener;
 import com.solratix.cinterface.AndroidInterface;
 import com.solratix.gameengine.GameActivity;
 import com.solratix.pscompanion.connection.GameSession;
+import com.solratix.pscompanion.data.Packet;
 import com.solratix.pscompanion.data.PacketSCConnectDone;
 import com.solratix.pscompanion.data.PacketSCErrorResult;
 import com.solratix.util.L;
@@ -485,15 +486,15 @@ public class ConnectionManager {
 
             switch (msg.what) {
                 // Connect done
-                case 0:
+                case Packet.CommandTypeConnectDone:
                     PacketSCConnectDone pktConnectDone = (PacketSCConnectDone) msg.obj;
                     L.d(TAG, "" + pktConnectDone);
 
                     // 0: success, 2: already connected by this device
-                    if (pktConnectDone.getResult() == 0) {
+                    if (pktConnectDone.getResult() == Packet.ID_RESULT_OK) {
                         // A successful connect still counts only if the console reports a
                         // compatible version. Otherwise the session is dropped.
-                        if (pktConnectDone.checkEnableVersion((short) 1, (short) 0)) {
+                        if (pktConnectDone.checkEnableVersion(GameSession.VERSION_MAJOR, GameSession.VERSION_MINOR)) {
 
                             activity.onConsoleGameConnected();
 
@@ -504,7 +505,7 @@ public class ConnectionManager {
                             activity.versionMismatch();
                             activity.disconnectFromPlaystation(false);
                         }
-                    } else if (pktConnectDone.getResult() == 2) {
+                    } else if (pktConnectDone.getResult() == Packet.ID_RESULT_ALREADY_CONNECTED) {
 
                         L.d(TAG, "Already connected");
 
@@ -519,7 +520,7 @@ public class ConnectionManager {
                     break;
 
                 // Error result
-                case Integer.MIN_VALUE:
+                case Packet.CommandTypeErrorResult:
                     PacketSCErrorResult pktError = (PacketSCErrorResult) msg.obj;
                     L.d(TAG, "" + pktError);
                     break;

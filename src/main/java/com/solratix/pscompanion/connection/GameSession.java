@@ -74,7 +74,7 @@ public class GameSession {
         // Requires connect() to have run, since the thread fields are null before it. The
         // disconnect packet is written before the threads stop, so it goes out on the still-open
         // socket.
-        mProc.procCommand(2, new PacketCSDisconnect());
+        mProc.procCommand(Packet.CommandTypeDisconnect, new PacketCSDisconnect());
         mSendThread.interrupt();
         mDispatcherThread.interrupt();
         if(!mGameSocketManager.isAlive())
@@ -149,7 +149,7 @@ public class GameSession {
             // directly from this thread.
             if (!result) {
                 // ソケットオープン失敗
-                mProc.procPacket(new PacketSCConnectDone(-1));
+                mProc.procPacket(new PacketSCConnectDone(Packet.ID_ERROR_NETWORK_DISCONNECT));
                 mStopThreadFlg = true;
             }
 
@@ -216,22 +216,22 @@ public class GameSession {
             L.d(TAG, "Recv: packet id:" + id);
 
             switch (id) {
-                case 0:
+                case Packet.CommandTypeConnectDone:
                     receivePacket = new PacketSCConnectDone(byteBuffer);
                     break;
-                case 4:
+                case Packet.CommandTypeResponse:
                     L.i(TAG, "Mensaje de tipo response");
                     AndroidInterface.sendDataFromPs4(byteBuffer.array(), size);
                     break;
-                case 3:
+                case Packet.CommandTypeRtse:
                     L.i(TAG, "Mensaje de tipo game data");
                     AndroidInterface.sendDataFromPs4(byteBuffer.array(), size);
                     break;
-                case 6:
+                case Packet.CommandTypeSlots:
                     L.i(TAG, "Mensaje de tipo slots");
                     AndroidInterface.sendDataFromPs4(byteBuffer.array(), size);
                     break;
-                case Integer.MIN_VALUE:
+                case Packet.CommandTypeErrorResult:
                     receivePacket = new PacketSCErrorResult(byteBuffer);
                     break;
                 default:
@@ -262,7 +262,7 @@ public class GameSession {
                  // connect failed, the write below is skipped because no output stream exists.
                  mGameSocketManager.connect();
                  // Versionを送信
-                 mProc.procCommand(1, new PacketCSConnect(VERSION_MAJOR, VERSION_MINOR));
+                 mProc.procCommand(Packet.CommandTypeConnect, new PacketCSConnect(VERSION_MAJOR, VERSION_MINOR));
 
                  while (!mStopThreadFlg) {
                      // キューからパケットを取得
@@ -279,7 +279,7 @@ public class GameSession {
                  // 例外
                  L.d(TAG, "SendThread Exception = " + e.getMessage());
                  // Any other failure is reported the same way as a failed connection.
-                 mProc.procPacket(new PacketSCConnectDone(-1));
+                 mProc.procPacket(new PacketSCConnectDone(Packet.ID_ERROR_NETWORK_DISCONNECT));
              }
 
              // Also reached after an interrupt, so disconnect() relies on this close.

@@ -38,19 +38,19 @@ public class ProcGame extends Proc{
     	// STATE_CONNECT and dropped otherwise, and other commands are ignored. obj must be the
     	// matching packet class or the cast throws.
     	switch(command){
-    	case 1:{
+    	case Packet.CommandTypeConnect:{
     		PacketCSConnect packet = (PacketCSConnect)obj;
     		mGameSocketManager.write(packet.getByte());
     		mState = STATE_CONNECTING;
     	}break;
 
-    	case 2:{
+    	case Packet.CommandTypeDisconnect:{
     		PacketCSDisconnect packet = (PacketCSDisconnect)obj;
     		mGameSocketManager.write(packet.getByte());
     		mState = STATE_DISCONNECT;
     	}break;
 
-        case 3:
+        case Packet.CommandTypeRtse:
             if (mState != STATE_CONNECT)
                 break;
 
@@ -74,7 +74,7 @@ public class ProcGame extends Proc{
     		return;
 
     	switch(packet.getID()){
-    	case 0:{
+    	case Packet.CommandTypeConnectDone:{
     		L.d(TAG, "Packet.CommandTypeConnectDone");
     		// Any packet with ID 0 sets STATE_CONNECT; its contents are not checked here.
     		mState = STATE_CONNECT;
@@ -83,7 +83,7 @@ public class ProcGame extends Proc{
             mHandler.sendMessage(Message.obtain(mHandler, packet.getID(), packet));
     	}break;
 
-    	case Integer.MIN_VALUE:{
+    	case Packet.CommandTypeErrorResult:{
     		L.d(TAG, "Packet.CommandTypeErrorResult");
     		mHandler.sendMessage(Message.obtain(mHandler, packet.getID(), packet));
     	}break;

@@ -37,9 +37,7 @@ public class PacketSCConnectDone extends Packet {
 			throw new PacketException("illegal packet size["
 					+ byteBuffer.limit() + "]");
 		}
-		// ID_RESULT_OK and CommandTypeConnectDone are both 0, so this accepts only the ConnectDone
-		// ID.
-		if (this.getID() != ID_RESULT_OK) {
+		if (this.getID() != CommandTypeConnectDone) {
 			throw new PacketException("ID is wrong");
 		}
 	}
