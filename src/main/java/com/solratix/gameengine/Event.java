@@ -2,6 +2,8 @@ package com.solratix.gameengine;
 
 import android.view.MotionEvent;
 
+import com.solratix.cinterface.AndroidInterface;
+
 /**
  * Holds one key or touch input. The touch fields keep up to five pointers, and each call to set
  * overwrites them.
@@ -38,24 +40,24 @@ public class Event
 		switch( event.getActionMasked() )
 		{
 		case MotionEvent.ACTION_DOWN:
-			eventType = 1;
+			eventType = AndroidInterface.EVENTTOUCH_TYPE_PRESS;
 			break;
 		case MotionEvent.ACTION_UP:
-			eventType = 3;
+			eventType = AndroidInterface.EVENTTOUCH_TYPE_RELEASE;
 			break;
 		// A later finger lifting or landing gets the same type as the first finger. touchIndex
 		// says which pointer changed.
 		case MotionEvent.ACTION_POINTER_UP:
-			eventType = 3;
+			eventType = AndroidInterface.EVENTTOUCH_TYPE_RELEASE;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			eventType = 1;
+			eventType = AndroidInterface.EVENTTOUCH_TYPE_PRESS;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			eventType = 2;
+			eventType = AndroidInterface.EVENTTOUCH_TYPE_MOVE;
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			eventType = 4;
+			eventType = AndroidInterface.EVENTTOUCH_TYPE_CANCEL;
 			break;
 		default:
 			eventType = 0;

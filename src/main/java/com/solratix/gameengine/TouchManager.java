@@ -158,36 +158,36 @@ public class TouchManager implements View.OnTouchListener {
 			}
 
 			switch ( type ) {
-				case 2: 
+				case AndroidInterface.EVENTTOUCH_TYPE_MOVE: 
 					// Move events are forwarded only when a touch differs from the last press.
 					if ( hasMoved ( currentEvent) ) {
 						
-	                    AndroidInterface.touchEvent ( 2 , gameEventInfo );
+	                    AndroidInterface.touchEvent ( AndroidInterface.EVENTTOUCH_TYPE_MOVE , gameEventInfo );
 					}
 					break;
 
-				case 1: 
+				case AndroidInterface.EVENTTOUCH_TYPE_PRESS: 
 					
-					AndroidInterface.touchEvent ( 1 , gameEventInfo );
+					AndroidInterface.touchEvent ( AndroidInterface.EVENTTOUCH_TYPE_PRESS , gameEventInfo );
 					// The touches are copied, since the queue slot is reused by later events.
 					lastPressEvent.numTouches = currentEvent.numTouches;
 					System.arraycopy ( currentEvent.touchX, 0, lastPressEvent.touchX, 0, currentEvent.numTouches );
 					System.arraycopy ( currentEvent.touchY, 0, lastPressEvent.touchY, 0, currentEvent.numTouches );
 					break;
 
-				case 3:
+				case AndroidInterface.EVENTTOUCH_TYPE_RELEASE:
 
-					AndroidInterface.touchEvent ( 3, gameEventInfo );
+					AndroidInterface.touchEvent ( AndroidInterface.EVENTTOUCH_TYPE_RELEASE, gameEventInfo );
 					break;
 
-				case 4:
+				case AndroidInterface.EVENTTOUCH_TYPE_CANCEL:
 
-					AndroidInterface.touchEvent ( 4, gameEventInfo );
+					AndroidInterface.touchEvent ( AndroidInterface.EVENTTOUCH_TYPE_CANCEL, gameEventInfo );
 					
 					break;
 
-				// Type 100 is a key event, and only the back key is acted on.
-				case 100:
+				// A key event; only the back key is acted on.
+				case Event.KEY_PRESS:
 					
 					switch ( currentEvent.keyCode ) {
 					
@@ -206,10 +206,10 @@ public class TouchManager implements View.OnTouchListener {
 
 		switch ( event.eventType ) {
 
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case AndroidInterface.EVENTTOUCH_TYPE_PRESS:
+			case AndroidInterface.EVENTTOUCH_TYPE_MOVE:
+			case AndroidInterface.EVENTTOUCH_TYPE_RELEASE:
+			case AndroidInterface.EVENTTOUCH_TYPE_CANCEL:
 
 				// Only touch types need coordinate arrays. Any other type passes.
 				if ( event.touchId == null || event.touchX == null || event.touchY == null ) {
