@@ -315,7 +315,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 				}
 			}
 			break;
-			case 511: // connect and start game request
+			case ConnectionManager.REQUEST_CONNECT_AND_START_GAME:
 				{
 					CompanionUtilServerData serverData = ConnectionManager.getInstance().getServerData(requestCode, resultCode, data);
 					L.d(TAG, "REQUEST_CONNECT_AND_START_GAME: " + serverData);
@@ -342,7 +342,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 				}
 				break;
 
-			case 517: // sign-in request
+			case ConnectionManager.REQUEST_SIGNIN_AS_ANOTHER_USER:
 				{
 					CompanionUtilSigninData signinAsAnotherUser = ConnectionManager.getInstance().getSigninData(requestCode, resultCode, data);
 					ConnectionManager.getInstance().getOnlineId();
