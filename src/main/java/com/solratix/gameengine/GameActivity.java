@@ -97,7 +97,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 		
 		SoundManager.getSoundManager().initSoundManager(getBaseContext(), 1);
 		
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		SurfaceView surfaceView = findViewById(R.id.surfaceView);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 

@@ -57,7 +57,7 @@ public class GameEngine
 	
 	public void start()
 	{
-		glView = (GLSurfaceView) activity.findViewById(R.id.game_view);
+		glView = activity.findViewById(R.id.game_view);
 
 		// GLES 2 context with 8-bit RGBA, 16-bit depth and 8-bit stencil. It is drawn translucent
 		// and on top, so the camera SurfaceView behind it shows through transparent pixels.

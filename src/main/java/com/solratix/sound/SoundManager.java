@@ -212,7 +212,7 @@ public class SoundManager {
 	
 	public void playMusic(boolean looping, float volume) {
 		if (musicEnable) {
-			float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// System music volume fraction, halved, times the given volume; e.g. 10 of 15 with
 			// volume 1 gives about 0.33.

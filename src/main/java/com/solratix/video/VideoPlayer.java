@@ -20,7 +20,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videointro);
 
-		VideoView videoView = (VideoView) findViewById(R.id.video);
+		VideoView videoView = findViewById(R.id.video);
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);
 		// R has no raw type, so the video is addressed by its resource name.

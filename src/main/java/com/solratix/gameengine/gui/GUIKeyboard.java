@@ -36,7 +36,7 @@ public class GUIKeyboard {
 		// Requires the activity layout holding dummy_edit to be set. The view starts hidden, on
 		// the UI thread.
 		Activity activity = GameEngine.sharedInstance().getActivity();
-		nativeTextField = (DummyEdit) activity.findViewById(R.id.dummy_edit);
+		nativeTextField = activity.findViewById(R.id.dummy_edit);
 		activity.runOnUiThread(new Runnable() {
             public void run() {
                 nativeTextField.setVisibility(View.GONE);
