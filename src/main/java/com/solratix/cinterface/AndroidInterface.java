@@ -122,8 +122,7 @@ public class AndroidInterface {
 	}
 	
 	public static byte[] getContentBinaryFile(String nameFile, int lenth) {
-		byte[] data = getFileContent(nameFile);
-		return data;
+		return getFileContent(nameFile);
 	}
 	private static int textMaxLength = 0;
 	
@@ -544,8 +543,7 @@ public class AndroidInterface {
 	    int screenSize = GameEngine.sharedInstance().getActivity().getResources().getConfiguration().screenLayout &
 	            Configuration.SCREENLAYOUT_SIZE_MASK;
 
-	    boolean isLargeDevice = screenSize ==Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize ==Configuration.SCREENLAYOUT_SIZE_XLARGE;
-	    return isLargeDevice;
+	    return screenSize ==Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize ==Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 	
 }

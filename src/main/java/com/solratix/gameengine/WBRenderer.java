@@ -179,8 +179,6 @@ class WBRenderer implements GLSurfaceView.Renderer {
         	width = auxHeight;
         }
         
-        float ratio = (float)height / (float)width;
-        
         // For example, 720x1280 gives high quality and 480x800 does not.
         GameActivity.renderHigh = ( height >= 1024 );
     }

@@ -285,14 +285,12 @@ public class ConnectionManager {
             ByteBuffer to_user_dat = ByteBuffer.wrap(data);
             to_user_dat.order(ByteOrder.LITTLE_ENDIAN);
 
-            int realTxSize = 0;
             // The same tx array is reused for every full 1024-byte chunk.
             byte[] tx = new byte[1024];
-            realTxSize = data.length;
 
             // pull out chunks of 1024 bytes and send
-            int numPackets = realTxSize / 1024,
-                    remainderPacketSize = realTxSize % 1024;
+            int numPackets = data.length / 1024,
+                    remainderPacketSize = data.length % 1024;
 
             for (int i = 0; i < numPackets; i++) {
                 to_user_dat.get(tx);
@@ -363,9 +361,7 @@ public class ConnectionManager {
      * @return Returns the client secret
      */
     public static String getDecryptClientSecret(){
-		String CLIENT_SECRET = AndroidInterface.getClientSecret();
-		
-		return CLIENT_SECRET;
+		return AndroidInterface.getClientSecret();
 	}
 	
     /**

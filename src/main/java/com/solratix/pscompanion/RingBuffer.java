@@ -37,12 +37,11 @@ public class RingBuffer {
      * Returns how many bytes were stored: 0 for null input, sz <= 0 or a full buffer, and fewer
      * than sz when space runs short. Bytes that do not fit are not kept.
      */
-    public int writeBuffer(byte[] s, int sz) {
+    public int writeBuffer(byte[] src, int sz) {
 
         int copySize = 0;
 
         // Get inputs pointers
-        byte[] src = s;
         int size = sz;
 
         // Check null pointer or zero size

@@ -143,7 +143,7 @@ public class SoundManager {
 	}
 	
 	public boolean isSoundLoaded(String key) {
-		return (sounds.containsKey(key) ? true : false);	
+		return sounds.containsKey(key);	
 	}
 
 	public void playSound(String keySound, float volume, int looping) {

@@ -113,11 +113,9 @@ public class Texture {
 		ByteBuffer bb = ByteBuffer.allocate(size);
 		flamebitTextureBitmap.copyPixelsToBuffer (bb);
 		bb.rewind ();
-		byte [] imgBytes;
 		try {
 			// array() works here because allocate gives a heap buffer.
-			imgBytes = bb.array();
-			AndroidInterface.sendTextureToBoard(imgBytes, flamebitTextureWidth, flamebitTextureHeight);
+			AndroidInterface.sendTextureToBoard(bb.array(), flamebitTextureWidth, flamebitTextureHeight);
 		} catch (Exception e) {
 			e.printStackTrace ();
 		}
