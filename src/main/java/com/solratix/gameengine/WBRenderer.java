@@ -38,7 +38,7 @@ class WBRenderer implements GLSurfaceView.Renderer {
 		return fps;
 	}
 
-    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         
     	Log.d ( CLASS, "onSurfaceCreated" );
     	
@@ -59,7 +59,7 @@ class WBRenderer implements GLSurfaceView.Renderer {
     }
 
 
-    public void onSurfaceChanged(GL10 unused, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         
     	Log.d ( "GameEngine", "onSurfaceChanged" );
              
@@ -73,21 +73,21 @@ class WBRenderer implements GLSurfaceView.Renderer {
     		framebufferHeight 		= height;
     		framebufferWidth 		= width;
 
-    	    determineGraphicSupport ( unused, width, height );
+    	    determineGraphicSupport ( gl, width, height );
     	    
 	        onResize ( width , height );
         }
     }
 
 
-    public void onDrawFrame(GL10 unused) {
+    public void onDrawFrame(GL10 gl) {
     	
     	// Input is applied before the native update, and the update runs before painting.
     	engine.processEvents();
     	
         AndroidInterface.process();
         
-        paintGlView( unused );
+        paintGlView( gl );
 
         long currentTimeMillis = System.currentTimeMillis();
     	
@@ -122,7 +122,7 @@ class WBRenderer implements GLSurfaceView.Renderer {
     		}
     }
     
-    private void paintGlView(GL10 unused) {
+    private void paintGlView(GL10 gl) {
     	
     	if ( GameActivity.renderHigh ) {
     	}
@@ -131,25 +131,25 @@ class WBRenderer implements GLSurfaceView.Renderer {
         // frame.
         setNormalFB0();
         
-        unused.glColorMask ( true , true , true , true	 );
+        gl.glColorMask ( true , true , true , true	 );
 
     	// Set the background frame color
-    	unused.glClearDepthf ( 1f );
-    	unused.glClearColor ( 0.0f , 0.0f , 0.0f , 1.0f );
+    	gl.glClearDepthf ( 1f );
+    	gl.glClearColor ( 0.0f , 0.0f , 0.0f , 1.0f );
 
     	// Clear the screen and depth buffers
-    	unused.glClear ( GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_COLOR_BUFFER_BIT );
+    	gl.glClear ( GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_COLOR_BUFFER_BIT );
 
         // This blend function assumes premultiplied alpha in source colours.
-        unused.glBlendFunc( GL10.GL_ONE,GL10.GL_ONE_MINUS_SRC_ALPHA);
-        unused.glEnable( GL10.GL_BLEND );
+        gl.glBlendFunc( GL10.GL_ONE,GL10.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glEnable( GL10.GL_BLEND );
         
-        unused.glCullFace(GL10.GL_BACK);
-        unused.glEnable(GL10.GL_CULL_FACE);
-        unused.glEnable ( GL10.GL_DEPTH_TEST );
+        gl.glCullFace(GL10.GL_BACK);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glEnable ( GL10.GL_DEPTH_TEST );
         // With the depth buffer cleared to 1 and GL_LESS, a fragment exactly at the far plane is
         // discarded.
-        unused.glDepthFunc(GL10.GL_LESS);
+        gl.glDepthFunc(GL10.GL_LESS);
         
         AndroidInterface.paint( GameActivity.renderHigh );
     }
