@@ -210,9 +210,9 @@ public class GameSession {
          */
         private void sendData(ByteBuffer byteBuffer) throws PacketException, InterruptedException {
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            int size = byteBuffer.getInt(0);
+            int size = byteBuffer.getInt(Packet.POSITION_LENGTH);
             Packet receivePacket = null;
-            int id = byteBuffer.getInt(4);
+            int id = byteBuffer.getInt(Packet.POSITION_ID);
             L.d(TAG, "Recv: packet id:" + id);
 
             switch (id) {
